@@ -1097,9 +1097,9 @@ public class DBHelper extends SQLiteOpenHelper  {
 				sbQuery.append("FROM TBL_SHEET 						");
 				if(pioYn.equals("Y")){
 					String pioSheet = Base64Util.encode("PIOSHEET");					
-					sbQuery.append("WHERE SHEET_CD IN  (" + DatabaseUtils.sqlEscapeString(String.valueOf(sheet_cd)) + ", " + DatabaseUtils.sqlEscapeString(pioSheet) + ") ");
+					sbQuery.append("WHERE SHEET_CD IN  (" + DatabaseUtils.sqlEscapeString(Base64Util.encode(String.valueOf(sheet_cd))) + ", " + DatabaseUtils.sqlEscapeString(pioSheet) + ") ");
 				}else{
-					sbQuery.append("WHERE SHEET_CD =  " + DatabaseUtils.sqlEscapeString(String.valueOf(sheet_cd)) + " 	");
+					sbQuery.append("WHERE SHEET_CD =  " + DatabaseUtils.sqlEscapeString(Base64Util.encode(String.valueOf(sheet_cd))) + " 	");
 				}				
 				sbQuery.append("  AND CHECK_CD =  " + DatabaseUtils.sqlEscapeString(String.valueOf(groups.get(g).getId())) + " 	");
 				sbQuery.append("ORDER BY CAST(IFNULL(ODR,'999') AS INTEGER)  					");	

@@ -1196,7 +1196,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 					
 					strResponse = MobizHttpRequest.GetHttpPostResponse(
 							"/jsp/tablet/VpcInspModelSearch.jsp",
-							new String[] { "up_string,KNDADFS5XR6026023" }, mContext, 10000);
+							new String[] { "up_string," + vinNo }, mContext, 10000);
 
 					Log.i("vtran", "[RESPONSE] : " + strResponse);
 					// An empty reply fails, and a reply starting with "200" counts as no result.

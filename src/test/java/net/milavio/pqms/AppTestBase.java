@@ -1,0 +1,85 @@
+package net.milavio.pqms;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.os.AsyncTask;
+import android.os.Looper;
+
+import java.io.File;
+
+import net.milavio.common.MobizPrefUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import server.TabletServer;
+
+/** Starts the server stand-in on a free port of this machine, with the app's settings pointing at it. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	protected Context context;
+	protected MobizPrefUtils prefs;
+	protected TabletServer server;
+	protected File uploads;
+	private PausedExecutorService executor;
+
+	@Before
+	public void startServer() throws Exception {
+		context = RuntimeEnvironment.getApplication();
+		uploads = tmp.newFolder("uploads");
+		server = TabletServer.start(0, new File("stubs/server/data"), uploads);
+		prefs = new MobizPrefUtils(context);
+		prefs.putString("SERVER_ADDR", "127.0.0.1");
+		prefs.putString("SERVER_PORT", String.valueOf(server.port()));
+		prefs.putString("PROTOCOL", "http");
+		prefs.putString("WORK_PORT", "SV");
+		executor = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(executor);
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+		ShadowPausedAsyncTask.overrideExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		executor.shutdownNow();
+	}
+
+	/** Runs the AsyncTasks started so far, and what they post to the main thread, until none is left. */
+	protected void runTasks() {
+		do {
+			shadowOf(Looper.getMainLooper()).idle();
+		} while (executor.runAll() > 0);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected boolean hasPendingTasks() {
+		return executor.hasQueuedTasks();
+	}
+
+	protected static AlertDialog latestDialog() {
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	protected static String latestMessage() {
+		return shadowOf(latestDialog()).getMessage().toString();
+	}
+
+	/** Answers the latest question with its positive button (OK or Yes). */
+	protected static void confirm() {
+		latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
