@@ -4,18 +4,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
 
 import java.io.File;
 
 import net.milavio.common.MobizPrefUtils;
+import net.milavio.pqms.vpc.R;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
@@ -81,5 +88,48 @@ public abstract class AppTestBase {
 	protected static void confirm() {
 		latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Opens the menu of the work type (which syncs its master data), then its inspection screen. */
+	protected MainActivity openInspection(String type) {
+		MenuActivity menu = Robolectric.buildActivity(MenuActivity.class, new Intent().putExtra("Type", type)).setup().get();
+		runTasks();
+		menu.findViewById(R.id.btnInpection).performClick();
+		return Robolectric.buildActivity(MainActivity.class, shadowOf(menu).getNextStartedActivity()).setup().get();
+	}
+
+	/** Types the VIN and Enter, as a keystroke scanner does; the check sheet drawn for it. */
+	protected InspactionAdapter enterVin(MainActivity main, String vin) {
+		EditText etVinNo = (EditText) main.findViewById(R.id.etVinNo);
+		etVinNo.setText(vin);
+		etVinNo.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		runTasks();
+		return sheet(main);
+	}
+
+	protected static InspactionAdapter sheet(MainActivity main) {
+		return (InspactionAdapter) ((ExpandableListView) main.findViewById(R.id.expandableListView1)).getExpandableListAdapter();
+	}
+
+	/** The row of the item as the list draws it. */
+	protected static View row(InspactionAdapter sheet, String itemCode) {
+		for (int g = 0; g < sheet.getGroupCount(); g++) {
+			for (int c = 0; c < sheet.getChildrenCount(g); c++) {
+				if (sheet.getChild(g, c).getItemCode().equals(itemCode)) return sheet.getChildView(g, c, false, null, null);
+			}
+		}
+		throw new AssertionError("no item " + itemCode);
+	}
+
+	protected static void complete(InspactionAdapter sheet) {
+		int g = sheet.getGroupCount() - 1;
+		sheet.getChildView(g, sheet.getChildrenCount(g) - 1, true, null, null).findViewById(R.id.complete).performClick();
+	}
+
+	/** Presses Save and answers its question with Yes; the upload runs. */
+	protected void save(MainActivity main) {
+		main.findViewById(R.id.btnSave).performClick();
+		confirm();
+		runTasks();
 	}
 }

@@ -1,0 +1,189 @@
+package net.milavio.pqms;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+import net.milavio.common.Base64Util;
+import net.milavio.common.DBHelper;
+import net.milavio.pqms.vpc.R;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+public class MainActivityTest extends AppTestBase {
+	static final String VIN = "KNDADFS5XR6026023";
+
+	private static void pick(View row, int combo) {
+		row.findViewById(combo).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((EditText) activity.findViewById(id)).getText().toString();
+	}
+
+	/** SAVE_YN of every local master, detail and photo row. */
+	private String saveFlags() {
+		DBHelper helper = new DBHelper(context);
+		SQLiteDatabase db = helper.getReadableDatabase();
+		StringBuilder flags = new StringBuilder();
+		for (String table : new String[] { "TBL_INSPECTION_MASTER", "TBL_INSPECTION_DETAIL", "TBL_INSPECTION_PHOTO" }) {
+			Cursor c = db.rawQuery("SELECT SAVE_YN FROM " + table, null);
+			while (c.moveToNext()) flags.append(c.getString(0));
+			c.close();
+			flags.append('/');
+		}
+		helper.close();
+		return flags.toString();
+	}
+
+	/** Checks I001 and classifies it, with a note and a photo, then checks I004 with a note. */
+	static void inspectTwoItems(MainActivity main, InspactionAdapter sheet) throws Exception {
+		View bumper = row(sheet, "I001");
+		((CheckBox) bumper.findViewById(R.id.inspectionCheck)).setChecked(true);
+		assertEquals(View.VISIBLE, bumper.findViewById(R.id.expandedDefectView).getVisibility());
+		pick(bumper, R.id.etComboInspectionCode); // Paint
+		pick(bumper, R.id.etComboIssue);          // Dent
+		pick(bumper, R.id.etComboProblem);        // Major
+		pick(bumper, R.id.etComboLocation);       // Front door LH
+		assertEquals("Dent", ((EditText) bumper.findViewById(R.id.etComboIssue)).getText().toString());
+		((EditText) bumper.findViewById(R.id.checkList)).setText("Dent near the plate");
+
+		new File(Environment.getExternalStorageDirectory(), "DCIM/Camera").mkdirs();
+		bumper.findViewById(R.id.btnCamera).performClick();
+		Intent camera = shadowOf(main).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		Bitmap picture = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+		shadowOf(main).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", picture));
+
+		View dashboard = row(sheet, "I004");
+		((CheckBox) dashboard.findViewById(R.id.inspectionCheck)).setChecked(true);
+		((EditText) dashboard.findViewById(R.id.checkList)).setText("Cracked");
+		complete(sheet);
+	}
+
+	@Test
+	public void wholeInspectionIsStoredAndUploaded() throws Exception {
+		MainActivity main = openInspection("C");
+		InspactionAdapter sheet = enterVin(main, VIN);
+		assertEquals(2, sheet.getGroupCount());
+		inspectTwoItems(main, sheet);
+		assertEquals(1, sheet.getChild(0, 0).getPhotoCount());
+
+		main.findViewById(R.id.btnSave).performClick();
+		assertEquals("2 defects found. Save this inspection?", latestMessage());
+		confirm();
+		runTasks();
+		assertTrue(latestMessage().startsWith("Saved. Defects: 2, work time: "));
+		assertEquals("Y/YY/Y/", saveFlags());
+		assertEquals("", text(main, R.id.etVinNo));
+		assertFalse(sheet.getIsComplete());
+
+		File[] folders = uploads.listFiles();
+		assertEquals(1, folders.length);
+		String[] master = Files.readString(new File(folders[0], "master.txt").toPath()).trim().split("●", -1);
+		assertEquals(17, master.length);
+		assertEquals(VIN, master[0]);
+		assertEquals("SV", master[4]);
+		assertEquals("SH0001", master[6]);
+		assertEquals("C", master[16]);
+		List<String> detail = Files.readAllLines(new File(folders[0], "detail.txt").toPath());
+		assertEquals(2, detail.size());
+		assertEquals(VIN + "●" + master[1] + "●I001●●SV●●●SH0001●SECT01●IC01●IS02●DC002●LC01●Y●Dent near the plate●●",
+				detail.get(0));
+		assertTrue(detail.get(1).contains("●I004●") && detail.get(1).contains("●Y●Cracked●"));
+		String[] photos = folders[0].list((dir, name) -> name.startsWith(VIN + "_I001_"));
+		assertEquals(1, photos.length);
+
+		Cursor row = new DBHelper(context).getReadableDatabase().rawQuery(
+				"SELECT CATEGORY, LOCATION, PREE_TEXT FROM TBL_INSPECTION_DETAIL WHERE ITEM_CODE = ?",
+				new String[] { Base64Util.encode("I001") });
+		assertTrue(row.moveToFirst());
+		assertEquals("IC01", Base64Util.decode(row.getString(0)));
+		assertEquals("LC01", Base64Util.decode(row.getString(1)));
+		assertEquals("Dent near the plate", Base64Util.decode(row.getString(2)));
+		row.close();
+	}
+
+	@Test
+	public void saveStopsWithTheMessageOfEachMissingEntry() {
+		MainActivity main = openInspection("C");
+		main.findViewById(R.id.btnSave).performClick();
+		assertEquals(context.getString(R.string.msg_not_found_checksheet), latestMessage());
+
+		InspactionAdapter sheet = enterVin(main, VIN);
+		main.findViewById(R.id.btnSave).performClick();
+		assertEquals(context.getString(R.string.msg_save_complete_button), latestMessage());
+		complete(sheet);
+
+		String[][] cases = { { "I001", "msg_expand_defect_all_check" }, { "I002", "msg_expand_defect_all_check" },
+				{ "I003", "msg_photo_check" }, { "I004", "msg_free_text_check" } };
+		for (String[] item : cases) {
+			CheckBox check = (CheckBox) row(sheet, item[0]).findViewById(R.id.inspectionCheck);
+			check.setChecked(true);
+			main.findViewById(R.id.btnSave).performClick();
+			int message = context.getResources().getIdentifier(item[1], "string", context.getPackageName());
+			assertEquals(item[0], context.getString(message), latestMessage());
+			check.setChecked(false);
+		}
+		assertEquals("///", saveFlags());
+	}
+
+	@Test
+	public void failedUploadKeepsRowsUnsentAndStillResetsTheForm() throws Exception {
+		MainActivity main = openInspection("C");
+		InspactionAdapter sheet = enterVin(main, VIN);
+		inspectTwoItems(main, sheet);
+		server.stop();
+		save(main);
+
+		assertTrue(latestMessage().startsWith("Saved. Defects: 2"));
+		assertEquals("N/NN/N/", saveFlags());
+		assertEquals("", text(main, R.id.etVinNo));
+		assertFalse(sheet.getIsComplete());
+		assertFalse(sheet.getChild(0, 0).isCheckboxSelected());
+	}
+
+	@Test
+	public void resetAndBackAskFirstWhileASheetIsDrawn() {
+		MainActivity main = openInspection("C");
+		main.findViewById(R.id.btnSheetDisplay).performClick();
+		assertEquals(context.getString(R.string.msg_invalid_vin_number), latestMessage());
+
+		((EditText) main.findViewById(R.id.etVinNo)).setText("5NPE24AF");
+		main.findViewById(R.id.btnSheetDisplay).performClick();
+		InspactionAdapter sheet = sheet(main);
+		assertEquals(2, sheet.getGroupCount());
+		((CheckBox) row(sheet, "I004").findViewById(R.id.inspectionCheck)).setChecked(true);
+
+		main.findViewById(R.id.btnInit).performClick();
+		assertEquals(context.getString(R.string.msg_init_inspection), latestMessage());
+		confirm();
+		assertFalse(row(sheet, "I004").findViewById(R.id.expandedDefectView).isShown());
+		assertFalse(sheet.getChild(1, 0).isCheckboxSelected());
+
+		enterVin(main, VIN);
+		main.onBackPressed();
+		assertEquals(context.getString(R.string.msg_exit_inspection), latestMessage());
+		assertFalse(main.isFinishing());
+		confirm();
+		assertTrue(main.isFinishing());
+	}
+}
