@@ -1,14 +1,20 @@
 package net.milavio.pqms;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.AsyncTask;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 
@@ -131,5 +137,35 @@ public abstract class AppTestBase {
 		main.findViewById(R.id.btnSave).performClick();
 		confirm();
 		runTasks();
+	}
+
+	private static void pick(View row, int combo) {
+		row.findViewById(combo).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+	}
+
+	/** Checks I001 and classifies it, with a note and a photo, then checks I004 with a note. */
+	protected void inspectTwoItems(MainActivity main, InspactionAdapter sheet) throws Exception {
+		View bumper = row(sheet, "I001");
+		((CheckBox) bumper.findViewById(R.id.inspectionCheck)).setChecked(true);
+		assertEquals(View.VISIBLE, bumper.findViewById(R.id.expandedDefectView).getVisibility());
+		pick(bumper, R.id.etComboInspectionCode); // Paint
+		pick(bumper, R.id.etComboIssue);          // Dent
+		pick(bumper, R.id.etComboProblem);        // Major
+		pick(bumper, R.id.etComboLocation);       // Front door LH
+		assertEquals("Dent", ((EditText) bumper.findViewById(R.id.etComboIssue)).getText().toString());
+		((EditText) bumper.findViewById(R.id.checkList)).setText("Dent near the plate");
+
+		new File(Environment.getExternalStorageDirectory(), "DCIM/Camera").mkdirs();
+		bumper.findViewById(R.id.btnCamera).performClick();
+		Intent camera = shadowOf(main).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		Bitmap picture = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+		shadowOf(main).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", picture));
+
+		View dashboard = row(sheet, "I004");
+		((CheckBox) dashboard.findViewById(R.id.inspectionCheck)).setChecked(true);
+		((EditText) dashboard.findViewById(R.id.checkList)).setText("Cracked");
+		complete(sheet);
 	}
 }

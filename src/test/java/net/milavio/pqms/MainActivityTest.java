@@ -9,9 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.graphics.Bitmap;
-import android.os.Environment;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -25,15 +22,9 @@ import net.milavio.common.DBHelper;
 import net.milavio.pqms.vpc.R;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 public class MainActivityTest extends AppTestBase {
 	static final String VIN = "KNDADFS5XR6026023";
-
-	private static void pick(View row, int combo) {
-		row.findViewById(combo).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-	}
 
 	private static String text(Activity activity, int id) {
 		return ((EditText) activity.findViewById(id)).getText().toString();
@@ -52,31 +43,6 @@ public class MainActivityTest extends AppTestBase {
 		}
 		helper.close();
 		return flags.toString();
-	}
-
-	/** Checks I001 and classifies it, with a note and a photo, then checks I004 with a note. */
-	static void inspectTwoItems(MainActivity main, InspactionAdapter sheet) throws Exception {
-		View bumper = row(sheet, "I001");
-		((CheckBox) bumper.findViewById(R.id.inspectionCheck)).setChecked(true);
-		assertEquals(View.VISIBLE, bumper.findViewById(R.id.expandedDefectView).getVisibility());
-		pick(bumper, R.id.etComboInspectionCode); // Paint
-		pick(bumper, R.id.etComboIssue);          // Dent
-		pick(bumper, R.id.etComboProblem);        // Major
-		pick(bumper, R.id.etComboLocation);       // Front door LH
-		assertEquals("Dent", ((EditText) bumper.findViewById(R.id.etComboIssue)).getText().toString());
-		((EditText) bumper.findViewById(R.id.checkList)).setText("Dent near the plate");
-
-		new File(Environment.getExternalStorageDirectory(), "DCIM/Camera").mkdirs();
-		bumper.findViewById(R.id.btnCamera).performClick();
-		Intent camera = shadowOf(main).getNextStartedActivityForResult().intent;
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		Bitmap picture = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-		shadowOf(main).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", picture));
-
-		View dashboard = row(sheet, "I004");
-		((CheckBox) dashboard.findViewById(R.id.inspectionCheck)).setChecked(true);
-		((EditText) dashboard.findViewById(R.id.checkList)).setText("Cracked");
-		complete(sheet);
 	}
 
 	@Test
