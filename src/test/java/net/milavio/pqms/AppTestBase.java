@@ -144,6 +144,16 @@ public abstract class AppTestBase {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 	}
 
+	/** Presses the row's camera button; the camera app returns a picture, as a device's does into DCIM/Camera. */
+	protected static void takePhoto(MainActivity main, View row) {
+		new File(Environment.getExternalStorageDirectory(), "DCIM/Camera").mkdirs();
+		row.findViewById(R.id.btnCamera).performClick();
+		Intent camera = shadowOf(main).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		Bitmap picture = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+		shadowOf(main).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", picture));
+	}
+
 	/** Checks I001 and classifies it, with a note and a photo, then checks I004 with a note. */
 	protected void inspectTwoItems(MainActivity main, InspactionAdapter sheet) throws Exception {
 		View bumper = row(sheet, "I001");
@@ -156,12 +166,7 @@ public abstract class AppTestBase {
 		assertEquals("Dent", ((EditText) bumper.findViewById(R.id.etComboIssue)).getText().toString());
 		((EditText) bumper.findViewById(R.id.checkList)).setText("Dent near the plate");
 
-		new File(Environment.getExternalStorageDirectory(), "DCIM/Camera").mkdirs();
-		bumper.findViewById(R.id.btnCamera).performClick();
-		Intent camera = shadowOf(main).getNextStartedActivityForResult().intent;
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		Bitmap picture = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-		shadowOf(main).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", picture));
+		takePhoto(main, bumper);
 
 		View dashboard = row(sheet, "I004");
 		((CheckBox) dashboard.findViewById(R.id.inspectionCheck)).setChecked(true);

@@ -3,13 +3,10 @@ package net.milavio.pqms;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -151,5 +148,22 @@ public class MainActivityTest extends AppTestBase {
 		assertFalse(main.isFinishing());
 		confirm();
 		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void deletingPhotosAsksFirstThenRemovesThem() {
+		MainActivity main = openInspection("C");
+		InspactionAdapter sheet = enterVin(main, VIN);
+		takePhoto(main, row(sheet, "I003"));
+		ChildDTO underbody = sheet.getChild(0, 2);
+		assertEquals(1, underbody.getPhotoCount());
+		File file = new File(underbody.getDefectPhotoList().get(0).photoUri);
+		assertTrue(file.getName().startsWith(VIN + "_I003_") && file.exists());
+
+		row(sheet, "I003").findViewById(R.id.btnDelete).performClick();
+		assertEquals(context.getString(R.string.msg_image_delete_question), latestMessage());
+		confirm();
+		assertEquals(0, underbody.getPhotoCount());
+		assertFalse(file.exists());
 	}
 }
