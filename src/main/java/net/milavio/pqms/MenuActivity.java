@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -127,30 +128,30 @@ public class MenuActivity extends Activity implements View.OnClickListener{
 
 				publishProgress("Data Save...");
 				DBHelper helper = new DBHelper(mContext);
+				boolean saved = false;
 				try {
 					helper.open();
 					SQLiteDatabase db = helper.getWritableDatabase();
 					helper.beginTran();
-					try {
-						for (int t = 0; t < SYNC_TABLES.length; t++) {
-							db.delete(SYNC_TABLES[t], null, null);
-							StringBuilder marks = new StringBuilder("?");
-							for (int i = 1; i < COLUMN_COUNTS[t]; i++) marks.append(",?");
-							for (String[] fields : tables.get(t)) {
-								db.execSQL("INSERT INTO " + SYNC_TABLES[t] + " VALUES (" + marks + ")", storedValues(t, fields));
-							}
+					for (int t = 0; t < SYNC_TABLES.length; t++) {
+						db.delete(SYNC_TABLES[t], null, null);
+						StringBuilder marks = new StringBuilder("?");
+						for (int i = 1; i < COLUMN_COUNTS[t]; i++) marks.append(",?");
+						for (String[] fields : tables.get(t)) {
+							db.execSQL("INSERT INTO " + SYNC_TABLES[t] + " VALUES (" + marks + ")", storedValues(t, fields));
 						}
-						helper.endTran();
-					} catch (RuntimeException e) {
-						helper.rollBack();
-						throw e;
 					}
-				} catch (RuntimeException e) {
+					helper.endTran();
+					saved = true;
+				} catch (SQLException e) {
 					Log.e("syncMasterData", "" + e.getMessage());
-					resultMsg = "Data save failed !!!";
-					return false;
+					helper.rollBack();
 				} finally {
 					helper.close();
+				}
+				if (!saved) {
+					resultMsg = "Data save failed !!!";
+					return false;
 				}
 
 				if (!tables.get(1).isEmpty()) {
