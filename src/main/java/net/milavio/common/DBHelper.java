@@ -165,10 +165,10 @@ public class DBHelper extends SQLiteOpenHelper  {
 		sbQuery.append("     '" + Base64Util.encode(vin) + "',                     ");
 		sbQuery.append("     '" + Base64Util.encode(workStartTime) + "',           ");
 		sbQuery.append("     '" + Base64Util.encode(workEndTime) + "',             ");
-		sbQuery.append("     '" + Base64Util.encode(note.replace("'", "''")) + "', ");
+		sbQuery.append("     '" + Base64Util.encode(note) + "', ");
 		sbQuery.append("     '" + Base64Util.encode(user_id) + "', \t\t\t\t   ");
 		sbQuery.append("     '" + Base64Util.encode(work_date) + "', \t\t\t   ");
-		sbQuery.append("     '" + Base64Util.encode("R") + "', 				   		");
+		sbQuery.append("     '" + Base64Util.encode(delaer) + "', 				   		");
 		sbQuery.append("     '" + Base64Util.encode(port) + "', 				   ");
 		sbQuery.append("     '" + Base64Util.encode(sheet_id) + "',                ");
 		sbQuery.append("     '" + Base64Util.encode(repair) + "',                  ");
@@ -176,12 +176,12 @@ public class DBHelper extends SQLiteOpenHelper  {
 		sbQuery.append("     'N', 															");
 		sbQuery.append("     '',  															");
 		sbQuery.append("     'Y',	 														");
-		sbQuery.append("		 '',													");
-		sbQuery.append("		 '', 													");
+		sbQuery.append("		 ?,														");
+		sbQuery.append("		 ?, 													");
 		sbQuery.append("		 ?														");
 		sbQuery.append("     ); 														");
 		Log.i("getSheetGroup", sbQuery.toString());
-		mDb.execSQL(sbQuery.toString(), new Object[] { String.valueOf(workType) });
+		mDb.execSQL(sbQuery.toString(), new Object[] { Base64Util.encode(shift), Base64Util.encode(line), String.valueOf(workType) });
 		return id;
 	}
 	
@@ -261,7 +261,7 @@ public class DBHelper extends SQLiteOpenHelper  {
 		sbQuery.append("     '" + Base64Util.encode(issu) + "',                	  ");
 		sbQuery.append("     '" + Base64Util.encode(prbl) + "',                	  ");
 		sbQuery.append("     '" + Base64Util.encode(loca) + "',  				  ");
-		sbQuery.append("     '" + Base64Util.encode(note.replace("'", "''")) + "', ");
+		sbQuery.append("     '" + Base64Util.encode(note) + "', ");
 		sbQuery.append("     '" + Base64Util.encode(user_id) + "', 				  ");
 		sbQuery.append("     '" + Base64Util.encode(delaer) + "', 				  ");
 		sbQuery.append("     '" + Base64Util.encode(port) + "', 				  ");
@@ -610,8 +610,9 @@ public class DBHelper extends SQLiteOpenHelper  {
 			sbQuery.append("SELECT IFNULL(MAX(SHEET_CD),'') AS SHEET_CD    ");
 			sbQuery.append("  FROM TBL_SHEET 	");
 			sbQuery.append("WHERE COMP_CD = '" + Base64Util.encode(compCd) + "'");
+			sbQuery.append("  AND MODEL_ID = ?");
 			Log.i("ISYI", "" + sbQuery.toString());
-			cursor = mDb.rawQuery(sbQuery.toString(), null);
+			cursor = mDb.rawQuery(sbQuery.toString(), new String[] { Base64Util.encode(modelid) });
 			if (cursor.getCount() > 0) {
 				cursor.moveToFirst();
 				resultCD = cursor.getString(0);
@@ -1001,6 +1002,7 @@ public class DBHelper extends SQLiteOpenHelper  {
 					String sheetPart = "WHERE SHEET_CD =  '" + Base64Util.encode(targetSheetCode) + "' 	";
 					String modelPart = "AND MODEL_ID = '" + Base64Util.encode(modelID) + "'			";			
 					
+					cursor.close();
 					cursor = mDb.rawQuery("SELECT 									"
 											+"									ITEM_CD 									, ITEM_NM 									, CHECK_NM									, VIEW_TYPE 									, 'N' IS_CHECKED								, '' FOUND									, '' ACTION									"
 											+"								FROM TBL_MAIN_SHEET 									"
@@ -1030,6 +1032,8 @@ public class DBHelper extends SQLiteOpenHelper  {
 				cursor.close();
 				helper.close();
 			}else{
+				cursor.close();
+				helper.close();
 				list = null;
 			}
 		} catch (Exception e) {
@@ -1110,7 +1114,7 @@ public class DBHelper extends SQLiteOpenHelper  {
 				if (cursor.getCount() > 0) {				
 					cursor.moveToFirst();
 					do {
-						long id = i;
+						long id = i++;
 						String itemcode = Base64Util.decode(cursor.getString(1));
 						String itemname = Base64Util.decode(cursor.getString(2));
 						String checktext = Base64Util.decode(cursor.getString(3));

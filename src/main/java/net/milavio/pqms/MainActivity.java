@@ -174,6 +174,9 @@ public class MainActivity extends Activity implements View.OnClickListener,
 		prefs = new MobizPrefUtils(mContext);
 		mSheetCD = prefs.getString("SHEET_CD", "");
 		Log.i("vtran", "sheet: " + mSheetCD);
+		// This value is stored at index 16 of the master record.
+		WORK_TYPE = getIntent().getStringExtra("Type");
+		Log.e("GSSHIN", "[Work Type] : " + WORK_TYPE);
 
 		lv = (ExpandableListView) findViewById(R.id.expandableListView1);
 		etVinNo = (EditText) findViewById(R.id.etVinNo);
@@ -340,8 +343,6 @@ public class MainActivity extends Activity implements View.OnClickListener,
 		} else {
 			DBHelper dbHelper = new DBHelper(mContext);
 			SQLiteDatabase mDB = dbHelper.getWritableDatabase();
-			// If the database is null or Bluetooth is missing, onCreate returns before WORK_TYPE
-			// is read, so the static field keeps its earlier value.
 			if (mDB == null) {
 				Log.d("GSSHIN", "SQL DB NULL");
 				return;
@@ -371,10 +372,6 @@ public class MainActivity extends Activity implements View.OnClickListener,
 			}	
 
 		}
-
-		// This value is stored at index 16 of the master record.
-		WORK_TYPE = getIntent().getStringExtra("Type");
-		Log.e("GSSHIN", "[Work Type] : " + WORK_TYPE);
 	}
 
 	/*
@@ -909,7 +906,8 @@ public class MainActivity extends Activity implements View.OnClickListener,
 						// DCIM/Camera/ABC_I01_IMG1.jpg.
 						String fileName = form.getPath().substring(0, form.getPath().indexOf(form.getName())) + etVinNo.getText().toString() + "_" + model.getItemCode() + "_" + form.getName();
 						File to = new File(fileName);
-						form.renameTo(to);
+						if (!form.renameTo(to))
+							fileName = form.getPath();
 						
 						Log.i("FILE PATH", fileName);
 
@@ -935,9 +933,10 @@ public class MainActivity extends Activity implements View.OnClickListener,
 	private String uriToPath(Intent data, Bitmap bitmapPhoto) {
 		String imgPath = "";
 		String photo = "";
+		Cursor cursor = null;
 
 		try {
-			Cursor cursor = getContentResolver().query(data.getData(), null,
+			cursor = getContentResolver().query(data.getData(), null,
 					null, null, null);
 			cursor.moveToNext();
 
@@ -950,6 +949,8 @@ public class MainActivity extends Activity implements View.OnClickListener,
 			imgPath = uri.getPath();
 		} catch (Exception e) {
 			// No path from the content resolver: save the returned bitmap as a file
+			if (cursor != null)
+				cursor.close();
 
 			imgPath = Environment.getExternalStorageDirectory()
 					+ "/DCIM/Camera/" + MobizUtils.getUniqueDateString()
@@ -959,9 +960,10 @@ public class MainActivity extends Activity implements View.OnClickListener,
 			try {
 				FileOutputStream out = new FileOutputStream(imgPath);
 				bitmapPhoto.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		         
+				out.close();
 		    } catch (Exception e1) {
-	
+				Log.e("uriToPath", "" + e1.getMessage());
+				imgPath = "";
 		    }
 		}
 		
@@ -998,7 +1000,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 					// treated as a VIN and starts a lookup at once.
 					if (prefs.getBoolean("BARCODE_KEYSTROKE", true)) {
 						View view = getWindow().getCurrentFocus();
-						switch (view.getId()) {
+						if (view != null) switch (view.getId()) {
 						case R.id.etVinNo:
 							view = getWindow().getCurrentFocus();
 							((EditText) view).setText(readMessage);
@@ -1014,7 +1016,8 @@ public class MainActivity extends Activity implements View.OnClickListener,
 					}
 					
 					InputMethodManager inputManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-					inputManager.hideSoftInputFromWindow(getWindow().getCurrentFocus().getWindowToken(), 0);					
+					if (getWindow().getCurrentFocus() != null)
+						inputManager.hideSoftInputFromWindow(getWindow().getCurrentFocus().getWindowToken(), 0);					
 										
 					break;					
 				}
@@ -1030,6 +1033,8 @@ public class MainActivity extends Activity implements View.OnClickListener,
 								+ bluetoothDevice.getAddress());
 				String deviceName = bluetoothDevice.getName();
 				String deviceAddress = bluetoothDevice.getAddress();
+				if (deviceName == null)
+					continue;
 
 				// Scanners are recognised by device name only. A BI-300 gets a service connection,
 				// while a CS3070 only sets isCS3070Scanner.
@@ -1092,9 +1097,14 @@ public class MainActivity extends Activity implements View.OnClickListener,
 
 		datalist = DBHelper.getVinModelList(mContext);
 
-		if (datalist.size() > 0) {
-			setModelInfo(datalist.get(0));
+		// An empty VIN takes the first model; a VIN takes the model whose VIN_MODEL it starts with.
+		for (int i = 0; i < datalist.size(); i++) {
+			if (vinNo.equals("") || vinNo.startsWith(datalist.get(i).get("VIN_MODEL"))) {
+				setModelInfo(datalist.get(i));
+				return;
+			}
 		}
+		MsgManager.showDialog(mContext, mContext.getString(R.string.msg_not_found_data), null);
 	}
 
 	/*
@@ -1158,16 +1168,12 @@ public class MainActivity extends Activity implements View.OnClickListener,
 				protected void onPostExecute(Boolean result) {
 					dlg.dismiss();
 
-					if (result || result == false) {
-						target = new HashMap<String, String>();
-						target.put("SHEET_CD", mSheetCD);
-						target.put("MODEL_ID", "");
-						target.put("FREE_TEXT", "");
-						target.put("PIO_YN", "N");
-						target.put("MAINTENANCE_DAY", "30");
+					if (result) {
 						setModelInfo(target);
 						
 						etVinNo.requestFocus();
+					} else {
+						MsgManager.showDialog(mContext, mContext.getString(R.string.msg_not_found_data), null);
 					}
 				}
 

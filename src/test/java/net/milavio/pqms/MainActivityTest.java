@@ -3,10 +3,13 @@ package net.milavio.pqms;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.ConnectivityManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -64,12 +67,13 @@ public class MainActivityTest extends AppTestBase {
 		String[] master = Files.readString(new File(folders[0], "master.txt").toPath()).trim().split("●", -1);
 		assertEquals(17, master.length);
 		assertEquals(VIN, master[0]);
+		assertEquals("M001", master[2]);
 		assertEquals("SV", master[4]);
 		assertEquals("SH0001", master[6]);
 		assertEquals("C", master[16]);
 		List<String> detail = Files.readAllLines(new File(folders[0], "detail.txt").toPath());
 		assertEquals(2, detail.size());
-		assertEquals(VIN + "●" + master[1] + "●I001●●SV●●●SH0001●SECT01●IC01●IS02●DC002●LC01●Y●Dent near the plate●●",
+		assertEquals(VIN + "●" + master[1] + "●I001●●SV●M001●●SH0001●SECT01●IC01●IS02●DC002●LC01●Y●Dent near the plate●●",
 				detail.get(0));
 		assertTrue(detail.get(1).contains("●I004●") && detail.get(1).contains("●Y●Cracked●"));
 		String[] photos = folders[0].list((dir, name) -> name.startsWith(VIN + "_I001_"));
@@ -165,5 +169,43 @@ public class MainActivityTest extends AppTestBase {
 		confirm();
 		assertEquals(0, underbody.getPhotoCount());
 		assertFalse(file.exists());
+	}
+
+	@Test
+	public void vinPicksItsOwnModelOnlineAndOfflineAndAnUnknownVinDrawsNoSheet() {
+		MainActivity main = openInspection("C");
+		assertEquals(null, enterVin(main, "ZZZ00000000000000"));
+		assertEquals(context.getString(R.string.msg_not_found_data), latestMessage());
+		enterVin(main, "5NPE24AFXR0000001");
+		assertEquals("M003", main.mModelId);
+
+		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		enterVin(main, "KNDPMCACXR0000001");
+		confirm();
+		assertEquals("M002", main.mModelId);
+		enterVin(main, "ZZZ00000000000000");
+		confirm();
+		assertEquals(context.getString(R.string.msg_not_found_data), latestMessage());
+	}
+
+	@Test
+	public void masterRowKeepsItsDealerShiftAndLineAndSheetCodeFollowsTheModel() {
+		DBHelper helper = new DBHelper(context);
+		helper.open();
+		String id = helper.InsertInspectionMaseter("SH0001", "K", "M001", VIN, "1", "2", "", "inspector1", "O", "SV",
+				"20261216", "", "", "A", "L2", "C");
+		SQLiteDatabase db = helper.getWritableDatabase();
+		Cursor row = db.rawQuery("SELECT DELAER, SHIFT, LINE FROM TBL_INSPECTION_MASTER WHERE ID = ?", new String[] { id });
+		assertTrue(row.moveToFirst());
+		assertEquals("O/A/L2", Base64Util.decode(row.getString(0)) + "/" + Base64Util.decode(row.getString(1)) + "/"
+				+ Base64Util.decode(row.getString(2)));
+		row.close();
+
+		for (String[] sheet : new String[][] { { "M001", "SH0001" }, { "M002", "SH0009" } }) {
+			db.execSQL("INSERT INTO TBL_SHEET (MODEL_ID, ITEM_CD, SHEET_CD, COMP_CD) VALUES (?, ?, ?, ?)", new Object[] {
+					Base64Util.encode(sheet[0]), Base64Util.encode("I001"), Base64Util.encode(sheet[1]), Base64Util.encode("K") });
+		}
+		helper.close();
+		assertEquals("SH0009", Base64Util.decode(DBHelper.getSheetCD("M002", "K", context)));
 	}
 }
