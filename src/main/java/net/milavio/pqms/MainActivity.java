@@ -1104,7 +1104,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 				return;
 			}
 		}
-		MsgManager.showDialog(mContext, mContext.getString(R.string.msg_not_found_data), null);
+		setModelInfo(null);
 	}
 
 	/*
@@ -1173,7 +1173,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 						
 						etVinNo.requestFocus();
 					} else {
-						MsgManager.showDialog(mContext, mContext.getString(R.string.msg_not_found_data), null);
+						setModelInfo(null);
 					}
 				}
 
@@ -1472,7 +1472,6 @@ public class MainActivity extends Activity implements View.OnClickListener,
 			createCheckSheet();
 		} else {
 			mModelId = "";
-			mSheetCD = "";
 			strModeltext = "";
 			initCheckSheet();
 

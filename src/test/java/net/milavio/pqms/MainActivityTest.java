@@ -178,6 +178,13 @@ public class MainActivityTest extends AppTestBase {
 		assertEquals(context.getString(R.string.msg_not_found_data), latestMessage());
 		enterVin(main, "5NPE24AFXR0000001");
 		assertEquals("M003", main.mModelId);
+		enterVin(main, "ZZZ00000000000000");
+		confirm();
+		runTasks();
+		assertEquals(context.getString(R.string.msg_not_found_data), latestMessage());
+		main.findViewById(R.id.btnSave).performClick();
+		assertEquals(context.getString(R.string.msg_not_found_checksheet), latestMessage());
+		assertEquals(3, enterVin(main, "5NPE24AFXR0000001").getChildrenCount(0));
 
 		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		enterVin(main, "KNDPMCACXR0000001");
