@@ -45,7 +45,7 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		String deviceModel = DeviceUtils.getDeviceInfo(1010);
+		String deviceModel = DeviceUtils.getDeviceInfo(DeviceUtils.DEVICE_MODEL);
 		Log.e("GSSHIN", deviceModel);
 		
 		if(deviceModel.equals("GT-P3113"))

@@ -150,7 +150,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);		
 
-		String product = DeviceUtils.getDeviceInfo(1010);
+		String product = DeviceUtils.getDeviceInfo(DeviceUtils.DEVICE_MODEL);
 		Log.e("GSSHIN", product);
 		// Two tablet models get activity_main, and every other device gets activity_main_other.
 		// isGalaxyTab is also passed to InspactionAdapter.

@@ -24,7 +24,7 @@ public class PioActivity extends Activity implements View.OnClickListener{
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		String deviceModel = DeviceUtils.getDeviceInfo(1010);
+		String deviceModel = DeviceUtils.getDeviceInfo(DeviceUtils.DEVICE_MODEL);
 		Log.e("vtran", deviceModel);
 		
 		setContentView(R.layout.activity_pio_list);
