@@ -244,18 +244,16 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
 			protected Boolean doInBackground(Void... params) {
 				int count;
 
-				String url = strURL;
-
 				try {
 
-					URL url1 = new URL(url);
-					URLConnection conexion = url1.openConnection();
+					URL url = new URL(strURL);
+					URLConnection conexion = url.openConnection();
 					conexion.connect();
 
 					int lenghtOfFile = conexion.getContentLength();
 					Log.d("ANDRO_ASYNC", "Lenght of file: " + lenghtOfFile);
 
-					InputStream input = new BufferedInputStream(url1.openStream());
+					InputStream input = new BufferedInputStream(url.openStream());
 					OutputStream output = new FileOutputStream("/sdcard/Download/Install.apk");
 					long total = 0;
 					byte data[] = new byte[1024];
@@ -264,7 +262,7 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
 
 						total += count;
 						Log.d("%Percentage%", "" + (int) (total * 100 / lenghtOfFile));
-						publishProgress(new String() + String.format("%.2f",((float)(total * 100)/(float)lenghtOfFile)) + "% compleate");
+						publishProgress(String.format("%.2f",((float)(total * 100)/(float)lenghtOfFile)) + "% compleate");
 
 						output.write(data, 0, count);
 
@@ -365,7 +363,7 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
 							
 							Log.i("WJKIM", "VERSION : "+ String.valueOf(curVer) +":"+ String.valueOf(newVer));
 							
-							return (newVer > curVer) ? true : false;
+							return newVer > curVer;
 						}
 					}
 				} catch (Exception e) {
@@ -382,9 +380,9 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
 	@Override
 	public void onBackPressed(){
 		String alertTitle = getResources().getString(R.string.app_name);
-		String buttonMessage = (String)"Program Exit";
-		String buttonYes = (String)"Yes";
-		String buttonNo = (String)"No";
+		String buttonMessage = "Program Exit";
+		String buttonYes = "Yes";
+		String buttonNo = "No";
 		
 		new AlertDialog.Builder(this)
 		.setTitle(alertTitle)
