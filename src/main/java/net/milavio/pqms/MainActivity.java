@@ -419,7 +419,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 
 		try {
 			// A NullPointerException when nothing has focus is swallowed.
-			InputMethodManager inputManager = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);;
+			InputMethodManager inputManager = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
 			inputManager.hideSoftInputFromWindow(this.getWindow().getCurrentFocus().getWindowToken(), 0);					
 		} catch (NullPointerException e) {
 		}
@@ -438,8 +438,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 		for (int i = 0; i < groupSize; i++) {
 			subSize = list.get(i).size();
 
-			ArrayList<ChildDTO> subList = new ArrayList<ChildDTO>();
-			subList = list.get(i);
+			ArrayList<ChildDTO> subList = list.get(i);
 			String sectionName = groups.get(i).getName();
 			for (int j = 0; j < subSize; j++) {
 				target = subList.get(j);
@@ -531,7 +530,6 @@ public class MainActivity extends Activity implements View.OnClickListener,
 		for (int i = 0; i < groupSize; i++) {
 			subSize = list.get(i).size();
 
-			subList = new ArrayList<ChildDTO>();
 			subList = list.get(i);
 			String sectionName = groups.get(i).getName();
 			for (int j = 0; j < subSize; j++) {
@@ -627,7 +625,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 						|| target.getPhotoCount()>0
 						) {
 					
-					// The field order must match the sixteen reads in saveInspectionSheetTest. The
+					// The field order must match the sixteen reads in saveInspectionSheet. The
 					// trailing empty entry is not read there, but it is still passed to
 					// MobizUtils.getMakeMastersParams.
 					ArrayList<String> detailrow = new ArrayList<String>();
@@ -733,7 +731,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 		final String workStartTime = df.format(new Date(startWork));
 		final String workEndTime = df.format(new Date(endWork));
 		
-		// saveInspectionSheetTest reads these entries by position: 0 is the VIN, 4 the port, 6 the
+		// saveInspectionSheet reads these entries by position: 0 is the VIN, 4 the port, 6 the
 		// sheet, 7 and 8 the start and end, and 16 the work type. Inserting an entry shifts every
 		// later field.
 		saveMasterArray.add(0, vinNo);
@@ -775,17 +773,15 @@ public class MainActivity extends Activity implements View.OnClickListener,
 			min = min%60;
 		}
 		
-		String workTime = new String();
-		workTime = String.format("%d:%02d:%02d", hou, min, sec);
+		String workTime = String.format("%d:%02d:%02d", hou, min, sec);
 		
 		final int problemCnt1 = iCheckCnt;
-		final String workTimeFinal = workTime;
 		
 		if (iCheckCnt == 0) {
 			MsgManager.showDialogYesNo(mContext, mContext.getString(R.string.msg_save_not_found_issue), new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int id) {
-					saveInspectionSheetTest(saveMasterArray, saveDetailArray, savePhotoArray, problemCnt1, workTimeFinal);
+					saveInspectionSheet(saveMasterArray, saveDetailArray, savePhotoArray, problemCnt1, workTime);
 				}
 			}, null);
 		}
@@ -793,7 +789,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 			MsgManager.showDialogYesNo(mContext, String.format(mContext.getString(R.string.msg_save_found_issue), problemCnt), new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int id) {					
-					saveInspectionSheetTest(saveMasterArray, saveDetailArray, savePhotoArray, problemCnt1, workTimeFinal);
+					saveInspectionSheet(saveMasterArray, saveDetailArray, savePhotoArray, problemCnt1, workTime);
 				}
 			}, null);
 		}
@@ -982,7 +978,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 				switch (msg.what) {
 				case MESSAGE_READ:
 					byte[] readBuf = (byte[]) msg.obj;
-					String readMessage = new String();
+					String readMessage = "";
 					try {
 						// arg1 holds the number of bytes received, and NUL characters are removed.
 						// The last character, the line ending the scanner appends, is then
@@ -1292,7 +1288,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 	/*
 	 * Inspection 정보를 Local DB에 저장 한 후, 서버로 Upload 함.
 	 */
-	private void saveInspectionSheetTest(ArrayList<String> master, ArrayList<ArrayList<String>> detail,
+	private void saveInspectionSheet(ArrayList<String> master, ArrayList<ArrayList<String>> detail,
 			ArrayList<ArrayList<HashMap<String, String>>> photo, final int problemCnt, final String workTime) {
 		final int detailSize = detail.size();
 		final String strMasterParams = MobizUtils.getMakeMasterParams(master);
@@ -1523,7 +1519,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 	 * The delay goes straight to postDelayed, so it is in milliseconds. A value of 2000 closes the
 	 * dialog after two seconds.
 	 */
-	private void closeAlert(final AlertDialog dlg, int microSec) {
+	private void closeAlert(final AlertDialog dlg, int milliSec) {
 		
 		// The Bluetooth handler is reused when present. Its handleMessage reacts only to
 		// MESSAGE_READ, and posted Runnables still run.
@@ -1536,7 +1532,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 			public void run() {
 				dlg.dismiss();
 			}
-		}, microSec);
+		}, milliSec);
 	}
 
 	@Override
