@@ -45,10 +45,10 @@ public class WorkListActivity extends FragmentActivity {
 		tvTitle.setText("Cursory Inspection");
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, final int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
 				// Each row is a map of column name to value, and its "ID" entry must be present or
 				// toString throws.
-				HashMap<String, String> row = (HashMap<String, String> )arg0.getItemAtPosition(arg2);
+				HashMap<String, String> row = (HashMap<String, String> )parent.getItemAtPosition(position);
 				
 				WorkListDetailDialog dlg = new WorkListDetailDialog();
 				

@@ -48,8 +48,7 @@ public class WorkListAdapter extends BaseAdapter {
 	 * makes get throw.
 	 */
 	public HashMap<String, String> getSelectedItem( ) {
-		HashMap<String, String> item = datatable.get(selectedPosition);
-		return item;
+		return datatable.get(selectedPosition);
 	}
 
 	public int getSelectedPosition( ) {

@@ -46,8 +46,7 @@ public class WorkListDetailAdapter extends BaseAdapter {
 	 * starts at -1.
 	 */
 	public HashMap<String, String> getSelectedItem() {
-		HashMap<String, String> item = datatable.get(selectedPosition);
-		return item;
+		return datatable.get(selectedPosition);
 	}
 
 	public int getSelectedPosition() {
