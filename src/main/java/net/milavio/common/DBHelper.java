@@ -341,8 +341,7 @@ public class DBHelper extends SQLiteOpenHelper  {
 	}
 	
 	public static Cursor executeQuery(String query){
-		Cursor cursor = mDb.rawQuery(query ,null);
-		return cursor;	
+		return mDb.rawQuery(query ,null);
     }  
 	
 	public static void updateQuery(String query){
@@ -1162,7 +1161,6 @@ public class DBHelper extends SQLiteOpenHelper  {
 	public static int getTBLcount(String tbl_name, String strWhere, Context context){	 
 		DBHelper helper = null;
 		int result = 0;
-		ArrayList<HashMap<String,String>> modelList = new ArrayList<HashMap<String, String>>();
 		try {
 			helper = new DBHelper(context);
 			mDb = helper.getWritableDatabase();
